@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -28,6 +31,8 @@ public class ScreensTest {
         for (Class<?> screen : screens) {
             Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
             assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView());
+            // Lets MainActivity's loading overlay run out, as it does on a device.
+            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         }
     }
 }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.dalnonia.backemojikeyboardfreeapps.R;
 import com.dalnonia.backemojikeyboardfreeapps.helpers.Constants;
+import com.dalnonia.backemojikeyboardfreeapps.helpers.LoadingManager;
 import com.dalnonia.backemojikeyboardfreeapps.services.MyIntentService;
 import com.google.android.gms.ads.AdView;
 import com.karumi.dexter.Dexter;
@@ -93,6 +94,16 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         // state.
         checkIfEnabledAndDefaultKB();
         mState = NONE;
+
+        // The loading overlay is laid over this screen once the keyboard state is known;
+        // hideLoading runs when it is hidden.
+        LoadingManager.getInstance().setLoadingManagerInterface(new LoadingManager.LoadingManagerInterface() {
+            @Override
+            public void onHide() {
+                hideLoading();
+            }
+        });
+        LoadingManager.getInstance().onCreate(this, null);
 
         ivHome = findViewById(R.id.ivHome);
         Glide.with(MainActivity.this).load(R.drawable.bg_app).into(ivHome);
