@@ -109,6 +109,7 @@ public class CustomizeActivity extends MasterActivity implements View.OnClickLis
 		// The layout index is stored as a string. A non-numeric value makes Integer.valueOf throw.
 		// Values outside 0–7 leave no button highlighted.
 		currentTheme = Integer.valueOf(sp.getString(PREF_KEYBOARD_LAYOUT, "0"));
+		GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION = sp.getString("CUSTOM_IMAGE_LOCATION", "");
 		initializeViews();	
 	}
 	

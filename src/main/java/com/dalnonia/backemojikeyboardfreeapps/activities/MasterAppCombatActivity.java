@@ -84,8 +84,9 @@ public class MasterAppCombatActivity extends ImmersiveAppCompatActivity {
     }
 
     /**
-     * Back finishes only when backButtonId is null or empty; with any other id this method does
-     * nothing, and takeoverADhiddenForActionID finishes instead when that id is reported.
+     * Back finishes at once when backButtonId is null or empty; with any other id it finishes
+     * through takeoverADhiddenForActionID, as when the takeover for that id is hidden. No takeover
+     * is shown here, so that is reported at once.
      */
     @Override
     public void onBackPressed() {
@@ -93,6 +94,8 @@ public class MasterAppCombatActivity extends ImmersiveAppCompatActivity {
             finish();
         } else if (getBackButtonId() == null){
             finish();
+        } else {
+            takeoverADhiddenForActionID(getBackButtonId());
         }
     }
 
