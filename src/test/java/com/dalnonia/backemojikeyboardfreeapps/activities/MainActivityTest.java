@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
@@ -70,6 +71,12 @@ public class MainActivityTest {
         TextView policy = open().findViewById(R.id.privacyPolicyTextView);
         assertEquals(Constants.getInstance().getValue("privacyPolicyText"), policy.getText().toString());
         assertEquals(Color.parseColor("#" + Constants.getInstance().getValue("privacyPolicyTextColor")), policy.getCurrentTextColor());
+
+        // The gallery reads its colour block from the same file.
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertEquals(Color.parseColor("#" + Constants.getInstance().getValue("galleryBackgroundColor")),
+                ((ColorDrawable) gallery.findViewById(R.id.container).getBackground()).getColor());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
