@@ -2,14 +2,13 @@ package com.dalnonia.backemojikeyboardfreeapps.parsers;
 
 import android.content.Context;
 
+import com.dalnonia.backemojikeyboardfreeapps.activities.CustomizeActivity;
 import com.dalnonia.backemojikeyboardfreeapps.helpers.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 
 /**
@@ -26,16 +25,8 @@ public class SettingsParser {
     }
 
     public void loadSettings() throws IOException, JSONException {
-        InputStream is = context.getAssets().open(SETTINGS_FILE);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, read);
-        }
-        is.close();
-
-        JSONObject settings = new JSONObject(bos.toString("UTF-8"));
+        byte[] file = CustomizeActivity.convertInputStreamToByteArray(context.getAssets().open(SETTINGS_FILE));
+        JSONObject settings = new JSONObject(new String(file, "UTF-8"));
         Iterator<String> keys = settings.keys();
         while (keys.hasNext()) {
             String key = keys.next();
