@@ -201,7 +201,8 @@ public class MainActivityTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.tutorial_caption),
                 ((TextView) info.findViewById(R.id.dialog_text_caption)).getText().toString());
-        assertTrue(((TextView) info.findViewById(R.id.dialog_text)).getText().toString().startsWith(app.getString(R.string.tutorial_text_1)));
+        String text = ((TextView) info.findViewById(R.id.dialog_text)).getText().toString();
+        assertTrue(text, text.startsWith("1. Tap Enable and switch on Back Emoji Keyboard.\n2. Tap Set as default and choose Back Emoji Keyboard.\n3."));
         info.findViewById(R.id.dialog_button).performClick();
         assertFalse(info.isShowing());
     }

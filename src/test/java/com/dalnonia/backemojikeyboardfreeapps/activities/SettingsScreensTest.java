@@ -3,6 +3,7 @@ package com.dalnonia.backemojikeyboardfreeapps.activities;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,7 @@ public class SettingsScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hotkeysShowTheSavedStringsAndSaveEditsWhenLeft() {
         sp.edit().putString("num_string_3", "See you soon").commit();
         ActivityController<StringsForNumbersActivity> controller = openFromSettings(R.id.string_selection_layout, StringsForNumbersActivity.class);
@@ -157,6 +160,9 @@ public class SettingsScreensTest {
         EditText three = rows.getChildAt(3).findViewById(R.id.number_text);
         assertEquals("See you soon", three.getText().toString());
         ((EditText) rows.getChildAt(9).findViewById(R.id.number_text)).setText("On my way");
+        three.setText("Call you back after 18:30");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a long string stays on one line in its fixed-height row", 1, three.getLineCount());
 
         controller.get().findViewById(R.id.hotkeys_save_btn).performClick();
         Intent back = shadowOf(controller.get()).getNextStartedActivity();
@@ -164,6 +170,6 @@ public class SettingsScreensTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         controller.pause();
         assertEquals("On my way", sp.getString("num_string_9", null));
-        assertEquals("See you soon", sp.getString("num_string_3", null));
+        assertEquals("Call you back after 18:30", sp.getString("num_string_3", null));
     }
 }
