@@ -334,8 +334,9 @@ public class CustomizeActivity extends MasterActivity implements View.OnClickLis
 			if(capturedImageUri != null)
 			{
 				chosenImageUri = capturedImageUri;
-				// Kept for the media-scan broadcast in onActivityResult with request code 0.
-				chosenImagePath = chosenImageUri.getPath();
+				// Kept for the media-scan broadcast in onActivityResult with request code 0. The
+				// content Uri's path is not a file path, so the file getImageFileUri made is used.
+				chosenImagePath = output.getAbsolutePath();
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
 				
 				// The FileProvider Uri is not readable or writable by other apps by default. Each

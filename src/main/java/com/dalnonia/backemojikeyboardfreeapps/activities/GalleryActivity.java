@@ -57,16 +57,19 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
                 true, -1, -1, 0, colsTablet, paddingHPx);
 
 
-        // The container background is overridden only when "galleryBackgroundColor" is present.
-        // The value is a hex string without the leading "#".
+        // The container background is overridden only when "galleryBackgroundColor" is present
+        // and parses. The value is a hex string without the leading "#".
         if (Constants.getInstance().getValue("galleryBackgroundColor") != null) {
-            container.setBackgroundColor(Color.parseColor("#" + Constants.getInstance().getValue("galleryBackgroundColor")));
+            try {
+                container.setBackgroundColor(Color.parseColor("#" + Constants.getInstance().getValue("galleryBackgroundColor")));
+            } catch (IllegalArgumentException ignored) {}
         }
 
         final NativeSettings nativeSettings = new NativeSettings(this);
 
-        // All native settings share one try block. A NumberFormatException on any colour skips the
-        // setters after it, setNativeSettings and setBackButtonId, and shows only a toast.
+        // All native settings share one try block. A colour that does not parse (an
+        // IllegalArgumentException, or its subclass NumberFormatException) skips the setters after
+        // it, setNativeSettings and setBackButtonId, and shows only a toast.
         try {
             nativeSettings.setNativeBgdColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryBgdColor")));
             nativeSettings.setNativeTitleColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryTitleColor")));
@@ -80,7 +83,7 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
             gridGallery.setNativeSettings(nativeSettings);
 
             setBackButtonId(getString(R.string.OtherBack));
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             Toast.makeText(GalleryActivity.this, "something went wrong...", Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,6 +1,5 @@
 package com.dalnonia.backemojikeyboardfreeapps.activities;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -101,8 +100,9 @@ public class MasterActivity extends ImmersiveAppCompatActivity {
     }
 
     /**
-     * The overload without a callback clears any earlier callback. message must not be null, and
-     * an empty message is replaced by the storage permission text.
+     * The overload without a callback clears any earlier callback and uses the default "go to
+     * settings" text. message must not be null, and an empty message is replaced by the storage
+     * permission text.
      */
     public void checkPermision(String permission, int permissionCode, String message)
     {
@@ -110,6 +110,7 @@ public class MasterActivity extends ImmersiveAppCompatActivity {
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
+        this.message2 = getString(R.string.permission_storage_save_settings);
         if (message.equals(""))
             this.message = getString(R.string.permission_storage);
         // When the permission is already granted, onRequestedPermission runs at once and no system
@@ -226,11 +227,11 @@ public class MasterActivity extends ImmersiveAppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // On return from settings, onRequestedPermission runs only if WRITE_EXTERNAL_STORAGE is
+        // On return from settings, onRequestedPermission runs only if the requested permission is
         // now granted. The callback instance is not notified here.
         if(requestCode == permissionCode)
         {
-            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
                 onRequestedPermission(permission, permissionCode);
         }
         super.onActivityResult(requestCode, resultCode, data);

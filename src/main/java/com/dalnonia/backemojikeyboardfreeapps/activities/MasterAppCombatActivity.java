@@ -1,6 +1,5 @@
 package com.dalnonia.backemojikeyboardfreeapps.activities;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -150,12 +149,13 @@ public class MasterAppCombatActivity extends ImmersiveAppCompatActivity {
     }
 
     public void checkPermision(String permission, int permissionCode, String message) {
-        // Clears any callback left by an earlier five-argument call so that it is not fired for
-        // this request. message must not be null.
+        // Clears any callback and "go to settings" text left by an earlier five-argument call so
+        // that they are not used for this request. message must not be null.
         instance = null;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
+        this.message2 = getString(R.string.no_storage_permission);
         if (message.equals("")) {
             this.message = getString(R.string.permission_storage);
         }
@@ -272,12 +272,12 @@ public class MasterAppCombatActivity extends ImmersiveAppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // On return from settings, onRequestedPermission runs only when storage write access is
-        // now granted. instance is not notified here, and nothing runs if access is still missing.
+        // On return from settings, onRequestedPermission runs only when the requested permission is
+        // now granted. instance is not notified here, and nothing runs if it is still missing.
         if (requestCode == permissionCode) {
             // Check again the permission
             if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    permission) == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
             }
         }

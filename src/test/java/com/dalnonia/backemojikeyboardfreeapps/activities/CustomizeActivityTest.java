@@ -247,6 +247,46 @@ public class CustomizeActivityTest {
         assertEquals("package:" + app.getPackageName(), details.getDataString());
     }
 
+    /** Records the grant hook, as a screen that asks for the camera would. */
+    public static class CameraScreen extends MasterActivity {
+        int granted;
+        @Override
+        public void onRequestedPermission(String permission, int permissionCode) { granted++; }
+    }
+
+    public static class CameraGalleryScreen extends MasterAppCombatActivity {
+        int granted;
+        @Override
+        public void onRequestedPermission(String permission, int permissionCode) { granted++; }
+    }
+
+    /** Denies the camera for good, opens the app's settings page and comes back from it. */
+    private static void returnFromSettings(Activity screen) {
+        screen.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
+    public void returningFromSettingsIsJudgedByTheRequestedPermission() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class).setup().get();
+        CameraGalleryScreen gallery = Robolectric.buildActivity(CameraGalleryScreen.class).setup().get();
+        screen.checkPermision(Manifest.permission.CAMERA, 7, "");
+        gallery.checkPermision(Manifest.permission.CAMERA, 7, "");
+        returnFromSettings(screen);
+        returnFromSettings(gallery);
+        assertEquals(0, screen.granted + gallery.granted);
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        screen.onActivityResult(7, Activity.RESULT_CANCELED, null);
+        gallery.onActivityResult(7, Activity.RESULT_CANCELED, null);
+        assertEquals(1, screen.granted);
+        assertEquals(1, gallery.granted);
+    }
+
     @Test
     public void backInTheGalleryWithoutAPickClosesIt() {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();

@@ -80,10 +80,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void badPolicyColourLeavesWhite() {
+    public void badColoursLeaveTheDefaultsAndTheGalleryShowsItsToast() {
         Constants.getInstance().putValue("privacyPolicyTextColor", "notacolour");
         TextView policy = open().findViewById(R.id.privacyPolicyTextView);
         assertEquals(Color.WHITE, policy.getCurrentTextColor());
+
+        // Wrong lengths, which the parser refuses with IllegalArgumentException.
+        Constants.getInstance().putValue("galleryBackgroundColor", "2121");
+        Constants.getInstance().putValue("nativeGalleryBgdColor", "FFFFF");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        assertEquals("something went wrong...", ShadowToast.getTextOfLatestToast());
+        assertFalse(gallery.isFinishing());
     }
 
     @Test
