@@ -101,7 +101,7 @@ public class CustomizeActivity extends MasterActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customize);
 		MyBigAd.show(this, null);
-		AdView adView = (AdView)findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		loadBannerAd(adView);
 		setBackButtonId(getString(R.string.CustomizeKbBack));
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -116,20 +116,20 @@ public class CustomizeActivity extends MasterActivity implements View.OnClickLis
 	private void initializeViews()
 	{
 		typeface = Typeface.createFromAsset(getAssets(), "arial.ttf");
-		fontColorText = (TextView)findViewById(R.id.font_color_text);
+		fontColorText = findViewById(R.id.font_color_text);
 		fontColorText.setTypeface(typeface);
-		buttonShapeText = (TextView)findViewById(R.id.pick_button_text);
+		buttonShapeText = findViewById(R.id.pick_button_text);
 		buttonShapeText.setTypeface(typeface);
-		backgroundText = (TextView)findViewById(R.id.select_background_text);
+		backgroundText = findViewById(R.id.select_background_text);
 		backgroundText.setTypeface(typeface);
-		btnDoneText = (TextView)findViewById(R.id.btn_done_text);
+		btnDoneText = findViewById(R.id.btn_done_text);
 		btnDoneText.setTypeface(typeface);
 		
 		header = findViewById(R.id.header);
-		headerBackBtn = ((ImageView)header.findViewById(R.id.back_button));
+		headerBackBtn = header.findViewById(R.id.back_button);
 		headerBackBtn.setOnClickListener(this);
 		
-		pickColorImage = (ImageView)findViewById(R.id.font_color_image);
+		pickColorImage = findViewById(R.id.font_color_image);
 		pickColorImage.setOnClickListener(this);
 		// Getting last set color
 		color = Color.parseColor(sp.getString("COLOR_PICKER_COLOR", "#ffffff"));
@@ -139,14 +139,14 @@ public class CustomizeActivity extends MasterActivity implements View.OnClickLis
 		lettersDrawable.setColorFilter(letterColorFilter);
 		pickColorImage.setColorFilter(color);
 		
-		buttonTheme1 = (RelativeLayout)findViewById(R.id.pick_button_bg_1);
-		buttonTheme2 = (RelativeLayout)findViewById(R.id.pick_button_bg_2);
-		buttonTheme3 = (RelativeLayout)findViewById(R.id.pick_button_bg_3);
-		buttonTheme4 = (RelativeLayout)findViewById(R.id.pick_button_bg_4);
-		buttonTheme5 = (RelativeLayout)findViewById(R.id.pick_button_bg_5);
-		buttonTheme6 = (RelativeLayout)findViewById(R.id.pick_button_bg_6);
-		buttonTheme7 = (RelativeLayout)findViewById(R.id.pick_button_bg_7);
-		buttonTheme8 = (RelativeLayout)findViewById(R.id.pick_button_bg_8);
+		buttonTheme1 = findViewById(R.id.pick_button_bg_1);
+		buttonTheme2 = findViewById(R.id.pick_button_bg_2);
+		buttonTheme3 = findViewById(R.id.pick_button_bg_3);
+		buttonTheme4 = findViewById(R.id.pick_button_bg_4);
+		buttonTheme5 = findViewById(R.id.pick_button_bg_5);
+		buttonTheme6 = findViewById(R.id.pick_button_bg_6);
+		buttonTheme7 = findViewById(R.id.pick_button_bg_7);
+		buttonTheme8 = findViewById(R.id.pick_button_bg_8);
 		buttonTheme1.setOnClickListener(this);
 		buttonTheme2.setOnClickListener(this);
 		buttonTheme3.setOnClickListener(this);
@@ -156,18 +156,18 @@ public class CustomizeActivity extends MasterActivity implements View.OnClickLis
 		buttonTheme7.setOnClickListener(this);
 		buttonTheme8.setOnClickListener(this);
 		
-		galleryButton = (ImageView)findViewById(R.id.select_background_gallery);
+		galleryButton = findViewById(R.id.select_background_gallery);
 		galleryButton.setOnClickListener(this);
 		
-		cameraButton = (ImageView)findViewById(R.id.select_background_camera);
+		cameraButton = findViewById(R.id.select_background_camera);
 		cameraButton.setOnClickListener(this);
 		
-		keyboardBackground = (ImageView)findViewById(R.id.select_background_image);
-		keyboardThemeOverlay = (ImageView)findViewById(R.id.theme_buttons_overlay);
-		keyboardLettersOverlay = (ImageView)findViewById(R.id.font_color_overlay);
+		keyboardBackground = findViewById(R.id.select_background_image);
+		keyboardThemeOverlay = findViewById(R.id.theme_buttons_overlay);
+		keyboardLettersOverlay = findViewById(R.id.font_color_overlay);
 		keyboardLettersOverlay.setImageDrawable(lettersDrawable);
 		
-		doneButton = (RelativeLayout)findViewById(R.id.btn_done_customize);
+		doneButton = findViewById(R.id.btn_done_customize);
 		doneButton.setOnClickListener(this);
 		imagePath = "";
 		changeThemeButton(currentTheme);

@@ -46,9 +46,6 @@ public class GalleryActivity extends MasterAppCombatActivity implements ThumbPho
 
 
 
-        getResources().getIdentifier("no_picture", "drawable", getPackageName());
-        getResources().getIdentifier("picture_thumb_selected", "drawable", getPackageName());
-        UIApplication.getNativeColor("ee007d");
         int colsTablet = 7;
         int paddingHPx = 2;
         // The grid is set up for single picking, with 7 columns on tablets and 2 px horizontal

@@ -108,7 +108,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         ivHome = findViewById(R.id.ivHome);
         Glide.with(MainActivity.this).load(R.drawable.bg_app).into(ivHome);
 
-        privacyPolicyTextView = (TextView) findViewById(R.id.privacyPolicyTextView);
+        privacyPolicyTextView = findViewById(R.id.privacyPolicyTextView);
         privacyPolicyTextView.setPaintFlags(privacyPolicyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG); // underline
 
         String policyText = Constants.getInstance().getValue("privacyPolicyText");
@@ -141,7 +141,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
 
-        rlMustViewHolder = (RelativeLayout) findViewById(R.id.rlMustViewHolder);
+        rlMustViewHolder = findViewById(R.id.rlMustViewHolder);
         pgLoading = findViewById(R.id.pgLoading);
 
         enableKB = findViewById(R.id.enable_kb_layout);
@@ -156,7 +156,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         enableKBtext = findViewById(R.id.enable_kb_text);
         enableKBtext.setTypeface(tf);
 
-        defaultKBtext = (TextView) findViewById(R.id.default_kb_text);
+        defaultKBtext = findViewById(R.id.default_kb_text);
         defaultKBtext.setTypeface(tf);
 
         settingsKBtext = findViewById(R.id.customize_kb_text);

@@ -92,7 +92,7 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
 
         setBackButtonId(getString(R.string.CustomizeKbBack));
 
-        testEditText = (EditText)findViewById(R.id.test_edit_text);
+        testEditText = findViewById(R.id.test_edit_text);
 
 
         // The preferences must be read before initializeViews(), because that method sets each
@@ -102,9 +102,9 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
 
 
         //restores saved states of vibrate, sound & preview
-        vibrationOn = (Boolean) sp.getBoolean("vibrate_on", true);
-        soundOn = (Boolean) sp.getBoolean("sound_on", true);
-        previewOn = (Boolean) sp.getBoolean("popup_on", true);
+        vibrationOn = sp.getBoolean("vibrate_on", true);
+        soundOn = sp.getBoolean("sound_on", true);
+        previewOn = sp.getBoolean("popup_on", true);
 
         calendar = Calendar.getInstance();
         rateShownOn = sp.getString("RATE_DATE", "");
@@ -137,7 +137,6 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
 
                 int keypadHeight = screenHeight - (r.bottom - r.top);
                 Log.d("Keyboard Size", "Size: " + keypadHeight);
-                int g = screenHeight/4;
             }
         });
     }
@@ -161,11 +160,11 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
                 setBackgroundDrawable(new ColorDrawable(0));
         rateDialog.setContentView(R.layout.dialog_layout_yn);
 
-        TextView text = (TextView) rateDialog.findViewById(R.id.dialog_text);
+        TextView text = rateDialog.findViewById(R.id.dialog_text);
         text.setTypeface(tf);
         text.setText(getString(R.string.rate_text));
 
-        Button dialogButtonYes = (Button) rateDialog.findViewById(R.id.dialog_button_yes);
+        Button dialogButtonYes = rateDialog.findViewById(R.id.dialog_button_yes);
         dialogButtonYes.setBackgroundResource(R.drawable.btn_empty);
         dialogButtonYes.setTypeface(tf);
         dialogButtonYes.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +190,7 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
             }
         });
 
-        Button dialogButtonNo = (Button) rateDialog.findViewById(R.id.dialog_button_no);
+        Button dialogButtonNo = rateDialog.findViewById(R.id.dialog_button_no);
         dialogButtonNo.setBackgroundResource(R.drawable.btn_empty);
         dialogButtonNo.setTypeface(tf);
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {
@@ -215,12 +214,12 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
     private void initializeViews(){
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
 
-        rlMustViewHolder = (RelativeLayout)findViewById(R.id.rlMustViewHolder);
-        pgLoading = (ProgressBar)findViewById(R.id.pgLoading);
+        rlMustViewHolder = findViewById(R.id.rlMustViewHolder);
+        pgLoading = findViewById(R.id.pgLoading);
 
-        root = (RelativeLayout) findViewById(R.id.root);
-        header = (View)findViewById(R.id.header);
-        backButton = (ImageView) findViewById(R.id.back_button);
+        root = findViewById(R.id.root);
+        header = findViewById(R.id.header);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,11 +232,11 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
 
 
 
-        vibrationToggle = (ToggleButton) findViewById(R.id.vibration_onoff);
+        vibrationToggle = findViewById(R.id.vibration_onoff);
         vibrationToggle.setTypeface(tf);
-        soundToggle = (ToggleButton) findViewById(R.id.sound_onoff);
+        soundToggle = findViewById(R.id.sound_onoff);
         soundToggle.setTypeface(tf);
-        previewToggle = (ToggleButton) findViewById(R.id.previewn_onoff);
+        previewToggle = findViewById(R.id.previewn_onoff);
         previewToggle.setTypeface(tf);
         // The toggles are restored before their listeners are attached, so restoring does not
         // write preferences or hide the keyboard.
@@ -251,16 +250,16 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
         soundToggle.setOnCheckedChangeListener(this);
         previewToggle.setOnCheckedChangeListener(this);
 
-        themeSelection = (ImageView) findViewById(R.id.theme_selection_layout);
+        themeSelection = findViewById(R.id.theme_selection_layout);
         themeSelection.setOnClickListener(MainSettingsActivity.this);
 
-        languageSelection = (ImageView) findViewById(R.id.language_selection_layout);
+        languageSelection = findViewById(R.id.language_selection_layout);
         languageSelection.setOnClickListener(MainSettingsActivity.this);
 
-        numberStrings = (ImageView) findViewById(R.id.string_selection_layout);
+        numberStrings = findViewById(R.id.string_selection_layout);
         numberStrings.setOnClickListener(MainSettingsActivity.this);
 
-        setTheKeyboard = (RelativeLayout) findViewById(R.id.set_the_keyboard_button);
+        setTheKeyboard = findViewById(R.id.set_the_keyboard_button);
         setTheKeyboard.setOnClickListener(MainSettingsActivity.this);
     }
 

@@ -28,7 +28,7 @@ public class PrivacyActivity extends ImmersiveAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         initToolbar();
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         startWebView(getString(R.string.privacypolicy));
     }
 
@@ -75,7 +75,7 @@ public class PrivacyActivity extends ImmersiveAppCompatActivity {
     }
 
     private void initToolbar() {
-        ImageView ivback = (ImageView) findViewById(R.id.ivback);
+        ImageView ivback = findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

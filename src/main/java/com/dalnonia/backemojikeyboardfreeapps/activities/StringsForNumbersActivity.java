@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.commonlib.ads.MyBigAd;
 import com.dalnonia.backemojikeyboardfreeapps.R;
 import com.dalnonia.backemojikeyboardfreeapps.SharedPreferencesCompat;
-import com.google.android.gms.ads.AdView;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
 
 import java.util.List;
@@ -53,7 +52,7 @@ public class StringsForNumbersActivity extends MasterActivity {
 
         MyBigAd.show(this, null);
 
-        loadBannerAd((AdView) findViewById(R.id.adView));
+        loadBannerAd(findViewById(R.id.adView));
 
         setBackButtonId(getString(R.string.OtherBack));
 
@@ -65,7 +64,7 @@ public class StringsForNumbersActivity extends MasterActivity {
         // text9.
         initializeViews(false);
 
-        saveButton = (RelativeLayout) findViewById(R.id.hotkeys_save_btn);
+        saveButton = findViewById(R.id.hotkeys_save_btn);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,12 +108,12 @@ public class StringsForNumbersActivity extends MasterActivity {
         // set font
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
         // set header
-        header = (View) findViewById(R.id.header);
+        header = findViewById(R.id.header);
         // set back button
-        backButton = (ImageView) header.findViewById(R.id.back_button);
+        backButton = header.findViewById(R.id.back_button);
 
         // set hotkeys container
-        hotkeysContainer = (LinearLayout) findViewById(R.id.hotkeysContainer);
+        hotkeysContainer = findViewById(R.id.hotkeysContainer);
         // Clearing first keeps a repeated call from adding a second set of rows.
         hotkeysContainer.removeAllViews();
 
@@ -134,12 +133,12 @@ public class StringsForNumbersActivity extends MasterActivity {
             view.setLayoutParams(lp);
 
             // hotkey text
-            EditText et = (EditText) view.findViewById(R.id.number_text);
+            EditText et = view.findViewById(R.id.number_text);
             // A key that is missing shows as empty text.
             et.setText(sp.getString("num_string_" + i, ""));
             et.setTypeface(tf);
             // title
-            TextView tt = (TextView) view.findViewById(R.id.text_view);
+            TextView tt = view.findViewById(R.id.text_view);
             tt.setText("Hotkey " + i + " text: ");
             tt.setTypeface(tf);
             // keep the edit text in its numbered field
@@ -149,8 +148,8 @@ public class StringsForNumbersActivity extends MasterActivity {
             hotkeysContainer.addView(view);
         }
 
-        saveButton = (RelativeLayout) findViewById(R.id.save_languages);
-        hotkeysSaveText = (TextView) findViewById(R.id.hotkeys_save_text);
+        saveButton = findViewById(R.id.save_languages);
+        hotkeysSaveText = findViewById(R.id.hotkeys_save_text);
         hotkeysSaveText.setTypeface(tf);
 
     }
@@ -249,12 +248,12 @@ public class StringsForNumbersActivity extends MasterActivity {
 
         public NativeHolder(View itemView) {
 
-            llNativeItemRoot = (LinearLayout) itemView.findViewById(R.id.llNativeItemRoot);
-            txtNativeAdTitle = (CMSAutoResizeTextView) itemView.findViewById(R.id.txtNativeAdTitle);
-            imgNativeAd = (ImageView) itemView.findViewById(R.id.imgNativeAd);
-            rlMustViewHolder = (RelativeLayout) itemView.findViewById(R.id.rlMustViewHolder);
-            txtNativeAdButtonTitle = (CMSAutoResizeTextView) itemView.findViewById(R.id.txtNativeAdButtonTitle);
-            pgLoading = (ProgressBar) itemView.findViewById(R.id.pgLoading);
+            llNativeItemRoot = itemView.findViewById(R.id.llNativeItemRoot);
+            txtNativeAdTitle = itemView.findViewById(R.id.txtNativeAdTitle);
+            imgNativeAd = itemView.findViewById(R.id.imgNativeAd);
+            rlMustViewHolder = itemView.findViewById(R.id.rlMustViewHolder);
+            txtNativeAdButtonTitle = itemView.findViewById(R.id.txtNativeAdButtonTitle);
+            pgLoading = itemView.findViewById(R.id.pgLoading);
             // setData is called only after all view fields are bound.
             setData(itemView);
         }

@@ -114,7 +114,7 @@ public class UIApplication extends Application {
         if (inches > 9) {
             scale = scale * 2;
         } else if (inches > 6) {
-            scale = (float) ((double) scale * 1.5);
+            scale = (float) (scale * 1.5);
         }
 
 
@@ -123,8 +123,7 @@ public class UIApplication extends Application {
         WIDTH = d.getWidth();
         HEIGHT = d.getHeight();
 
-        double screenInches = Math.sqrt(x + y);
-        return screenInches;
+        return Math.sqrt(x + y);
 
     }
 

@@ -117,8 +117,7 @@ public class LanguageListRecyclerAdapter extends RecyclerView.Adapter<LanguageLi
         @Override
         public void setData(int position) {
             if(mData.get(position) instanceof String) {
-                final String langName;
-                langName = String.valueOf(mData.get(position));
+                final String langName = String.valueOf(mData.get(position));
                 languageText.setText(langName);
                 languageText.setTypeface(tf);
                 // The code is the two characters before the last one, e.g. "English (en)" gives

@@ -44,7 +44,7 @@ public class CropDialog extends Dialog implements android.view.View.OnClickListe
         // A transparent window background lets only the layout's own background show.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tf = Typeface.createFromAsset(context.getAssets(), "arial.ttf");
-        cropView = (CropImageView) findViewById(R.id.crop_image_view);
+        cropView = findViewById(R.id.crop_image_view);
         cropView.setCustomRatio(3,2);
         cropView.setBackgroundColor(context.getResources().getColor(R.color.crop_bg_color));
         cropView.setOverlayColor(context.getResources().getColor(R.color.crop_overlay_color));
@@ -53,14 +53,14 @@ public class CropDialog extends Dialog implements android.view.View.OnClickListe
         cropView.setGuideColor(context.getResources().getColor(R.color.crop_handle_guide_frame_color));
         cropView.setHandleSizeInDp(10);
 
-        TextView cropTV = (TextView) findViewById(R.id.crop_text_view);
+        TextView cropTV = findViewById(R.id.crop_text_view);
         cropTV.setTypeface(tf);
 
-        doneBtn = (Button) findViewById(R.id.done_crop_btn);
+        doneBtn = findViewById(R.id.done_crop_btn);
         doneBtn.setTypeface(tf);
         doneBtn.setOnClickListener(this);
 
-        cancelBtn = (Button) findViewById(R.id.cancel_crop_btn);
+        cancelBtn = findViewById(R.id.cancel_crop_btn);
         cancelBtn.setOnClickListener(this);
         cancelBtn.setTypeface(tf);
 

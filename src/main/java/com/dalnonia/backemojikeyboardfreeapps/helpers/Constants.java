@@ -5,7 +5,6 @@ import android.content.Context;
 import com.commonlib.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,7 +63,6 @@ public class Constants {
             String name = f.getName();
 
             if (name.startsWith(prefix)) {
-                Type type = drawables[0].getGenericType();
                 int id = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
                 names.add(f.getName());
                 if (resArr != null)

@@ -125,8 +125,7 @@ public class LoadingManager {
             loadingContainerR.setTag(TAG);
             loadingBackGroundPreview = new ImageView(activity);
             loadingBackGroundPreview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-            ImageView.ScaleType scale = ImageView.ScaleType.FIT_XY;
-            loadingBackGroundPreview.setScaleType(scale);
+            loadingBackGroundPreview.setScaleType(ImageView.ScaleType.FIT_XY);
             loadingBackGroundPreview.setOnClickListener(null);
             loadingBackGroundPreview.setOnTouchListener(null);
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -354,8 +353,8 @@ public class LoadingManager {
         wm.getDefaultDisplay().getMetrics(new DisplayMetrics());
         Display display = wm.getDefaultDisplay();
 
-        WIDTH = (float) display.getWidth();
-        HEIGHT = (float) display.getHeight();
+        WIDTH = display.getWidth();
+        HEIGHT = display.getHeight();
         DisplayMetrics dm = c.getResources().getDisplayMetrics();
 
         // Diagonal in inches, e.g. 1080x1920 at 480 dpi gives about 2203 px / 480, or 4.59 inches,
@@ -367,7 +366,7 @@ public class LoadingManager {
         // smaller ones use 1.
         if (inches > 9) scale = dm.density * 2;
         else if (inches > 6) scale = (float) (dm.density * 1.5);
-        else scale = (float) 1;
+        else scale = 1;
     }
 
     /**
