@@ -71,7 +71,7 @@ public class CustomizeActivity extends MasterActivity implements View.OnClickLis
 	ImageView cameraButton, galleryButton, pickColorImage;
 	ImageView keyboardThemeOverlay, keyboardLettersOverlay;
 	ImageView keyboardBackground;
-	int color = 0xFFFFFFFF;
+	int color = Color.WHITE;
 	
 	String imagePath, chosenImagePath;
 	Uri chosenImageUri;

@@ -259,7 +259,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
                 // The service is started before the settings screen so it is already running while
                 // the user is away.
                 startService(new Intent(MainActivity.this, MyIntentService.class));
-                startActivityForResult(new Intent("android.settings.INPUT_METHOD_SETTINGS"), 2000);
+                startActivityForResult(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), 2000);
                 break;
             case R.id.default_kb_layout:
 
@@ -316,7 +316,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 
                             // After a permanent denial the system can no longer prompt, so the app
                             // details screen is opened for a manual grant.
-                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
                             startActivity(intent);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -157,7 +158,7 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
         final Dialog rateDialog = new Dialog(this);
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.getWindow().
-                setBackgroundDrawable(new ColorDrawable(0));
+                setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dialog_layout_yn);
 
         TextView text = rateDialog.findViewById(R.id.dialog_text);
@@ -356,9 +357,9 @@ public class MainSettingsActivity extends MasterActivity implements View.OnClick
                 testEditText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService
                         (Context.INPUT_METHOD_SERVICE);
-                // The value 2 is InputMethodManager.SHOW_FORCED. It opens the soft keyboard on the
-                // test field after a theme is chosen with RESULT_OK.
-                imm.toggleSoftInput(2, 0);
+                // SHOW_FORCED opens the soft keyboard on the test field after a theme is chosen
+                // with RESULT_OK.
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         } else if (requestCode == 1234) {
             // Return from the store (request 1234) always leads to the theme screen.

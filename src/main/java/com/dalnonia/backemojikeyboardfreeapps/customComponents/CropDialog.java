@@ -20,7 +20,7 @@ import com.isseiaoki.simplecropview.CropImageView;
  * Crops the given bitmap at a fixed 3:2 ratio and returns the result through the static fields
  * CustomizeActivity.croppedImage and cropDone.
  */
-public class CropDialog extends Dialog implements android.view.View.OnClickListener  {
+public class CropDialog extends Dialog implements View.OnClickListener {
     Context context;
     CropImageView cropView;
     Button doneBtn, cancelBtn;
